@@ -45,10 +45,10 @@ public class check extends AppCompatActivity {
         StartAppAd.disableSplash();
 
         // initialize UI items
-        result = (TextView) findViewById(R.id.result);
-        reason = (TextView) findViewById(R.id.reason);
-        button = (View) findViewById(R.id.button);
-        buttext = (TextView) findViewById(R.id.buttext);
+        result = findViewById(R.id.result);
+        reason = findViewById(R.id.reason);
+        button = findViewById(R.id.button);
+        buttext = findViewById(R.id.buttext);
         try {
             tryme();
         } catch (UnsupportedEncodingException e) {
