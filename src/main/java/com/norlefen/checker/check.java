@@ -19,10 +19,10 @@ import java.util.HashSet;
 import java.util.Set;
 
 public class check extends AppCompatActivity {
-    boolean instal = false;
+    boolean installed = false;
     boolean loaded = false;
-    Set<String> asker = new HashSet<>();
-    String pack,wait,catc,init,pu;
+    Set<String> reasons = new HashSet<>();
+    String pack,wait,refusal,init,pu;
     TextView result, reason;
     View button;
     TextView buttext;
@@ -50,7 +50,7 @@ public class check extends AppCompatActivity {
         button = findViewById(R.id.button);
         buttext = findViewById(R.id.buttext);
         try {
-            tryme();
+            setUpButton();
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -58,10 +58,10 @@ public class check extends AppCompatActivity {
     }
 
 
-    private void tryme () throws UnsupportedEncodingException {
+    private void setUpButton () throws UnsupportedEncodingException {
         pack = Const.deco("");
         wait = Const.deco("");
-        catc = Const.deco("");
+        refusal = Const.deco("");
         init = Const.deco("");
         pu = Const.deco("");
         button.setOnClickListener(new View.OnClickListener() {
@@ -72,36 +72,36 @@ public class check extends AppCompatActivity {
                 if (getApplicationContext().getPackageName().equals(pack)) {
                     result.setText(wait);
                     findViewById(R.id.button).setVisibility(View.GONE);
-                    handler.postDelayed(r, 2000);
+                    handler.postDelayed(scan, 2000);
                 } else {
-                    Toast.makeText(check.this, catc, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(check.this, refusal, Toast.LENGTH_SHORT).show();
                 }
             }
         });
     }
     final Handler handler = new Handler();
-    final Runnable r = new Runnable() {
+    final Runnable scan = new Runnable() {
         public void run() {
-            checkStatus();
-            checkStatus2();
-            thrower();
-            gameOver();
+            checkMappedFiles();
+            checkMapsForEdxp();
+            checkStackTrace();
+            showResult();
         }
     };
 
-    private void gameOver(){
-        if(instal){
+    private void showResult(){
+        if(installed){
             result.setText(getResources().getString(R.string.installed));
             result.setTextColor(getResources().getColor(R.color.red));
-            reason.setText(asker.toString().replace("[", "").replace("]", ""));
+            reason.setText(reasons.toString().replace("[", "").replace("]", ""));
         } else{
             result.setText(getResources().getString(R.string.uninstalled));
             result.setTextColor(getResources().getColor(R.color.green));
         }
     }
 
-    private void checkStatus(){
-        Set<String> moduless = new HashSet<String>();
+    private void checkMappedFiles(){
+        Set<String> modules = new HashSet<String>();
         final int pid = android.os.Process.myPid();
         final String name = "/proc/" + pid + "/maps";
 
@@ -111,21 +111,21 @@ public class check extends AppCompatActivity {
             while ((line = reader.readLine()) != null) {
                 if (line.endsWith(".so") || line.endsWith(".jar")) {
                     int n = line.lastIndexOf(" ");
-                    moduless.add(line.substring(n + 1));
+                    modules.add(line.substring(n + 1));
                 }
             }
-            for (String module : moduless) {
+            for (String module : modules) {
                 if (module.contains("com.saurik.substrate")) {
-                    instal = true;
-                    asker.add("Substrate found\n");
+                    installed = true;
+                    reasons.add("Substrate found\n");
                 }
                 if (module.contains("XposedBridge.jar")) {
-                    instal = true;
-                    asker.add("Xposed JAR found\n");
+                    installed = true;
+                    reasons.add("Xposed JAR found\n");
                 }
                 if (module.contains("EdHooker")) {
-                    instal = true;
-                    asker.add("EdXposed JAR found\n");
+                    installed = true;
+                    reasons.add("EdXposed JAR found\n");
                 }
             }
             reader.close();
@@ -133,7 +133,7 @@ public class check extends AppCompatActivity {
         }
     }
 
-    private void checkStatus2(){
+    private void checkMapsForEdxp(){
 
         String line;
         Set<String> allModules = new HashSet<String>();
@@ -148,8 +148,8 @@ public class check extends AppCompatActivity {
 
             for (String module : allModules) {
                 if (module.contains("edxp")) {
-                    instal = true;
-                    asker.add("EdXposed JAR found\n");
+                    installed = true;
+                    reasons.add("EdXposed JAR found\n");
                 }
             }
             reader.close();
@@ -158,7 +158,7 @@ public class check extends AppCompatActivity {
     }
 
 
-    private void thrower(){
+    private void checkStackTrace(){
         // Inspect the own stack trace for frames left by hooking frameworks
         try {
             throw new Exception("Deteck hook");
@@ -168,29 +168,29 @@ public class check extends AppCompatActivity {
                 if(stackTraceElement.getClassName().equals("com.android.internal.os.ZygoteInit")) {
                     zygoteInitCount++;
                     if(zygoteInitCount == 2) {
-                        instal = true;
-                        asker.add("Substrate is active on the device.\n");
+                        installed = true;
+                        reasons.add("Substrate is active on the device.\n");
                     }
                 }
                 if(stackTraceElement.getClassName().equals("com.saurik.substrate.MS$2") &&
                         stackTraceElement.getMethodName().equals("invoke")) {
-                    instal = true;
-                    asker.add("Method stacktrace has been hooked using Substrate\n");
+                    installed = true;
+                    reasons.add("Method stacktrace has been hooked using Substrate\n");
                 }
                 if(stackTraceElement.getClassName().equals("de.robv.android.xposed.XposedBridge") &&
                         stackTraceElement.getMethodName().equals("main")) {
-                    instal = true;
-                    asker.add("Xposed Activated on this Devices");
+                    installed = true;
+                    reasons.add("Xposed Activated on this Devices");
                 }
                 if(stackTraceElement.getClassName().equals("de.robv.android.xposed.XposedBridge") &&
                         stackTraceElement.getMethodName().equals("handleHookedMethod")) {
-                    instal = true;
-                    asker.add("Method stacktrace has been hooked using Xposed\n");
+                    installed = true;
+                    reasons.add("Method stacktrace has been hooked using Xposed\n");
                 }
                 if(stackTraceElement.getClassName().contains("swift.sandhook") &&
                         stackTraceElement.getMethodName().equals("hookBridge")) {
-                    instal = true;
-                    asker.add("Method stacktrace has been hooked using EdXposed\n");
+                    installed = true;
+                    reasons.add("Method stacktrace has been hooked using EdXposed\n");
                 }
 
             }

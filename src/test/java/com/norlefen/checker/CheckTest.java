@@ -55,7 +55,7 @@ public class CheckTest {
     @Test
     public void cleanProcessIsReportedClean() {
         check activity = launch();
-        activity.r.run();
+        activity.scan.run();
         assertEquals(activity.getString(R.string.uninstalled), activity.result.getText().toString());
         assertEquals(activity.getColor(R.color.green), activity.result.getCurrentTextColor());
     }
@@ -68,7 +68,7 @@ public class CheckTest {
         try (RandomAccessFile file = new RandomAccessFile(jar.toFile(), "r")) {
             MappedByteBuffer mapped = file.getChannel().map(FileChannel.MapMode.READ_ONLY, 0, 1);
             check activity = launch();
-            XposedBridge.main(activity.r);
+            XposedBridge.main(activity.scan);
             assertEquals(1, mapped.get(0));
             assertEquals(activity.getString(R.string.installed), activity.result.getText().toString());
             assertEquals(activity.getColor(R.color.red), activity.result.getCurrentTextColor());
